@@ -100,7 +100,9 @@ public class SensorUtilTest {
 		return util;
 	}
 
-	private void accelerate(float x) {
+	private void accelerate(float x) throws InterruptedException {
+		// Lets a tick that passed its pause check before the pause finish first.
+		Thread.sleep(40);
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {x, 0f, 0f}).build(), accelerometer);
 	}
 
