@@ -16,7 +16,7 @@ public class NativeInterface {
 		try {
 			System.loadLibrary(LIBRARY_NAME);
 			return true;
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			return false;
 		}
 	}

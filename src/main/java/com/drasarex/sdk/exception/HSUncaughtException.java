@@ -34,7 +34,8 @@ public class HSUncaughtException implements Thread.UncaughtExceptionHandler {
 	 * saveCrashLog a file path.
 	 */
 	public void init(Context ctx){
-		crashLogPath=ctx.getExternalCacheDir().getPath()+"/crashLog.txt";
+		File cacheDir=ctx.getExternalCacheDir();
+		crashLogPath=(cacheDir!=null?cacheDir:ctx.getCacheDir()).getPath()+"/crashLog.txt";
 		//设置该CrashHandler为程序的默认处理器
         Thread.setDefaultUncaughtExceptionHandler(this);
 	}
@@ -95,7 +96,7 @@ public class HSUncaughtException implements Thread.UncaughtExceptionHandler {
 		}
 		
 		JSONObject  jsonObject=new JSONObject();
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 		String currentTimeString = sDateFormat.format(new Date());
 		try {
 			jsonObject.put("errorName",errorName);

@@ -89,7 +89,11 @@ public class CameraDevice implements Camera.PreviewCallback {
 	 * @param sizeMode 摄像头预览尺寸模式
 	 */
 	public void startPreview(int sizeMode) {
-		// Preview needs a target, but frames are read only through the callback.
+		// Preview needs a target, but frames are read only through the callback. The one from an
+		// earlier preview is released first.
+		if (surfaceTexture != null) {
+			surfaceTexture.release();
+		}
 		surfaceTexture = new SurfaceTexture(1);
 		if (mCamera != null) {
 			try {

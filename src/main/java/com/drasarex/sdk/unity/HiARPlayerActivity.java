@@ -6,6 +6,8 @@ import com.drasarex.sdk.exception.HSUncaughtException;
 import com.drasarex.sdk.utils.LogUtil;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
+import java.io.File;
+
 public class HiARPlayerActivity extends UnityPlayerNativeActivity {
 	final protected String TAG = "HiARSDK";
 
@@ -19,8 +21,9 @@ public class HiARPlayerActivity extends UnityPlayerNativeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// cacheDirPath and hiarPlayer stay null until the first onCreate. hiarPlayer then holds
-		// the most recently created activity.
-		cacheDirPath=getExternalCacheDir().getPath();
+		// the most recently created activity. Without external storage, the app's own cache dir.
+		File cacheDir=getExternalCacheDir();
+		cacheDirPath=(cacheDir!=null?cacheDir:getCacheDir()).getPath();
 		HSUncaughtException.getInstance().init(this);//崩溃日志采集
 		hiarPlayer=this;
 	}

@@ -49,19 +49,25 @@ public class SensorUtil implements SensorEventListener {
         magnetic = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
-        sensorManager.registerListener(this, accelerometer, Sensor.TYPE_ACCELEROMETER);
-        sensorManager.registerListener(this, magnetic, Sensor.TYPE_MAGNETIC_FIELD);
-        sensorManager.registerListener(this, gyroscope, Sensor.TYPE_GYROSCOPE);
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(this, magnetic, SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_GAME);
     }
 
     /**
-     * Must run before pause/resume matter and before StopCardboard. Each call creates a new
-     * tracker and a new timer. oritation 0–3 selects the row layout. Any other value sends
-     * sensorData unchanged.
+     * Must run before pause/resume matter and before StopCardboard. Each call stops the earlier
+     * run and creates a new tracker and a new timer. oritation 0–3 selects the row layout. Any
+     * other value sends sensorData unchanged.
      */
     public void startCarboard(final int oritation) {
         LogUtil.Logi("startCarboard");
 
+        if (mTimer != null) {
+            StopCardboard();
+        }
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(this, magnetic, SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(this, gyroscope, SensorManager.SENSOR_DELAY_GAME);
         StartCardboard(mContext);
         mTimer = new Timer();
         setTimerTask(oritation);
@@ -168,10 +174,13 @@ public class SensorUtil implements SensorEventListener {
     }
 
     /**
-     * Requires an earlier startCarboard, which creates mHeadTracker.
+     * Requires an earlier startCarboard, which creates mHeadTracker. Also stops the timer and the
+     * sensor listeners; startCarboard starts them again.
      */
     public void StopCardboard() {
         mHeadTracker.stopTracking();
+        mTimer.cancel();
+        sensorManager.unregisterListener(this);
     }
 
     /**
@@ -192,7 +201,7 @@ public class SensorUtil implements SensorEventListener {
         // Only the accelerometer value goes under the lock, because the timer tick reads it.
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             sensorDataLock.lock();
-            accelerometerValues = event.values;
+            accelerometerValues = event.values.clone();
             sensorDataLock.unlock();
         }
         if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {

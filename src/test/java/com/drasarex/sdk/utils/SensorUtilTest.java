@@ -1,6 +1,7 @@
 package com.drasarex.sdk.utils;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,36 @@ public class SensorUtilTest {
 		util.resumeCarboard();
 		awaitAccelerometer(util, 7f);
 		util.pauseCarboard();
+		util.StopCardboard();
+	}
+
+	@Test
+	public void restartOrStopEndsTheEarlierRun() throws Exception {
+		SensorUtil util = start(0, new float[] {1f, 2f, 3f});
+		awaitAccelerometer(util, 1f);
+
+		// A new tracker's head view is the identity: row 0 is (1, 0, 0) for orientation 0, (0, 1, 0) for 1.
+		util.startCarboard(1);
+		long deadline = System.currentTimeMillis() + 5000;
+		while (sensorData(util)[1] != 1f) {
+			assertTrue("orientation 1 not sent", System.currentTimeMillis() < deadline);
+			Thread.sleep(20);
+		}
+		Thread.sleep(40);
+		for (int i = 0; i < 40; i++) {
+			assertTrue("earlier run still sends", sensorData(util)[1] == 1f);
+			Thread.sleep(5);
+		}
+
+		util.StopCardboard();
+		assertFalse(sensors.hasListener(util));
+		Thread.sleep(40);
+		((float[]) ReflectionHelpers.getField(util, "sensorData"))[3] = -1f;
+		assertStays(util, -1f);
+
+		util.startCarboard(0);
+		accelerate(4f);
+		awaitAccelerometer(util, 4f);
 		util.StopCardboard();
 	}
 
