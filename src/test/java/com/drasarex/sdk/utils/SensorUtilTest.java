@@ -66,19 +66,19 @@ public class SensorUtilTest {
 	@Test
 	public void sendsNothingWhilePausedAndGoesOnAfterResume() throws Exception {
 		SensorUtil util = start(0, new float[] {1f, 2f, 3f});
-		awaitAccelerometer(util, 1f);
+		awaitSent(util, 3, 1f);
 
 		controller.pause();
 		accelerate(5f);
 		assertStays(util, 1f);
 		controller.resume();
-		awaitAccelerometer(util, 5f);
+		awaitSent(util, 3, 5f);
 
 		util.pauseCarboard();
 		accelerate(7f);
 		assertStays(util, 5f);
 		util.resumeCarboard();
-		awaitAccelerometer(util, 7f);
+		awaitSent(util, 3, 7f);
 		util.pauseCarboard();
 		util.StopCardboard();
 	}
@@ -86,15 +86,11 @@ public class SensorUtilTest {
 	@Test
 	public void restartOrStopEndsTheEarlierRun() throws Exception {
 		SensorUtil util = start(0, new float[] {1f, 2f, 3f});
-		awaitAccelerometer(util, 1f);
+		awaitSent(util, 3, 1f);
 
 		// A new tracker's head view is the identity: row 0 is (1, 0, 0) for orientation 0, (0, 1, 0) for 1.
 		util.startCarboard(1);
-		long deadline = System.currentTimeMillis() + 5000;
-		while (sensorData(util)[1] != 1f) {
-			assertTrue("orientation 1 not sent", System.currentTimeMillis() < deadline);
-			Thread.sleep(20);
-		}
+		awaitSent(util, 1, 1f);
 		Thread.sleep(40);
 		for (int i = 0; i < 40; i++) {
 			assertTrue("earlier run still sends", sensorData(util)[1] == 1f);
@@ -109,7 +105,7 @@ public class SensorUtilTest {
 
 		util.startCarboard(0);
 		accelerate(4f);
-		awaitAccelerometer(util, 4f);
+		awaitSent(util, 3, 4f);
 		util.StopCardboard();
 	}
 
@@ -137,9 +133,9 @@ public class SensorUtilTest {
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {x, 0f, 0f}).build(), accelerometer);
 	}
 
-	private static void awaitAccelerometer(SensorUtil util, float x) throws Exception {
+	private static void awaitSent(SensorUtil util, int place, float x) throws Exception {
 		long deadline = System.currentTimeMillis() + 5000;
-		while (sensorData(util)[3] != x) {
+		while (sensorData(util)[place] != x) {
 			assertTrue("no tick sent " + x, System.currentTimeMillis() < deadline);
 			Thread.sleep(20);
 		}
