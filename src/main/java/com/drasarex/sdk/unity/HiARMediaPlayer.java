@@ -54,7 +54,7 @@ public class HiARMediaPlayer extends MediaPlayer implements
 	 * needed, then seeks.
 	 */
 	public void stopVideo(){
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (!isPlaying()) {
 				start();
 			}
@@ -63,7 +63,7 @@ public class HiARMediaPlayer extends MediaPlayer implements
 		if (isPlaying()) {
 			pause();
 		}
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			seekTo(0);
 		}
 	}
