@@ -14,10 +14,10 @@ public class HiARUtil {
 	 * a 1920x1080 screen (both 1.777...). Mode 0 is default, 1 speed, 2 quality.
 	 */
 	public static Size getOptimalPreviewSize(List<Size> sizes, int screenWidth, int screenHeight, int mode) {
-		float ratio = (float)screenWidth/(float)screenHeight;
+		float ratio = (float)screenWidth/screenHeight;
 		List<Size> suitSize = new ArrayList<Size>();
 		for (Size size : sizes) {
-			float r = (float)size.width/(float)size.height;
+			float r = (float)size.width/size.height;
 			if (r == ratio) {
 				suitSize.add(size);
 				LogUtil.Logi("suitSize width: " + size.width + " suitSize height: " + size.height);
