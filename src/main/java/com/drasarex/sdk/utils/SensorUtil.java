@@ -158,7 +158,7 @@ public class SensorUtil implements SensorEventListener {
                     LogUtil.Logi("oritation: " + oritation + String.format(" %f %f %f %f", sensorData[0], sensorData[1], sensorData[2], sensorData[3]));
                     LogUtil.Logi("oritation: " + oritation + String.format(" %f %f %f %f", sensorData[4], sensorData[5], sensorData[6], sensorData[7]));
                     LogUtil.Logi("oritation: " + oritation + String.format(" %f %f %f %f", sensorData[8], sensorData[9], sensorData[10], sensorData[11]));
-                    LogUtil.Logi(String.format("-------------------------------------"));
+                    LogUtil.Logi("-------------------------------------");
 
                     sensorDataLock.unlock();
                     // Sent after unlocking, so the native call does not hold the lock.
